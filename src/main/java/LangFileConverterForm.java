@@ -133,8 +133,8 @@ public final class LangFileConverterForm  implements CommandListener {
                    targetFileConnection = (FileConnection)
                    Connector.open (targetDir+targetFile);
 
-                   // Only a directory with the target name is deleted; an existing file of that
-                   // name is opened as is.
+                   // A directory with the target name is deleted; an existing file of that name
+                   // is emptied, so no old bytes stay after the new output.
                    if (targetFileConnection.exists ())
 
                    if  (targetFileConnection.isDirectory ())
@@ -142,6 +142,7 @@ public final class LangFileConverterForm  implements CommandListener {
 
                    if (!targetFileConnection.exists ())
                         targetFileConnection.create ();
+                   else targetFileConnection.truncate (0);
 
 
                    DataInputStream   dataIn  =
@@ -172,7 +173,7 @@ public final class LangFileConverterForm  implements CommandListener {
       catch (EOFException from)
             {    // закрываем соединения с файлами
 
-       // Reading ends only at EOFException, which is also where the streams are closed.
+       // Reading ends normally at EOFException, which is also where the streams are closed.
        notEOF = false;      // указываем на больше не читать строки
 
        dataOut.close ();
@@ -229,6 +230,7 @@ public final class LangFileConverterForm  implements CommandListener {
 
                    if (!targetFileConnection.exists ())
                         targetFileConnection.create ();
+                   else targetFileConnection.truncate (0);
 
                    // Reading stops after fileSize bytes, so an empty source gives an empty .lang
                    // file.
@@ -296,11 +298,11 @@ public final class LangFileConverterForm  implements CommandListener {
 
     /**
      * Writes each char as one byte, then a trailing 10. Chars above 255 lose 848, so 1040 becomes
-     * 192, and the byte cast keeps only the low eight bits. Write errors are only printed, so the
-     * caller still reports success.
+     * 192, and the byte cast keeps only the low eight bits. A write error is printed and passed on,
+     * so the caller reports an error.
      */
     private static void writeEncodedLine (String line,
-             DataOutputStream dataOut)
+             DataOutputStream dataOut) throws IOException
      {try {
        int i      =0;
        char ch    ;
@@ -327,6 +329,6 @@ public final class LangFileConverterForm  implements CommandListener {
     catch (IOException from)
         {
         from.printStackTrace();
-        return;
+        throw from;
         }     }
 }
