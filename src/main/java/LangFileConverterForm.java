@@ -24,10 +24,10 @@ public final class LangFileConverterForm  implements CommandListener {
     private Form    form;
 
     private TextField  sourcePathField = new
-        TextField("Шлях до файлу", "file:///c:/other/", 100, 0);
+        TextField("Шлях до файлу", "file:///c:/other/", 100, TextField.ANY);
 
     private TextField  targetDirField = new
-        TextField("Зберегти в папку", "file:///c:/other/", 100, 0);
+        TextField("Зберегти в папку", "file:///c:/other/", 100, TextField.ANY);
 
     private ChoiceGroup   modeChoice = new
         ChoiceGroup("Тип конвертації:",Choice.EXCLUSIVE);
