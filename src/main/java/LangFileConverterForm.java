@@ -123,7 +123,7 @@ public final class LangFileConverterForm  implements CommandListener {
 
                    String         dataString [];
                    boolean        notEOF;
-                   int            incI;
+                   int            lineIndex;
 
         try {      // открываем соединение с исходным файлом
                    sourceFileConnection = (FileConnection)
@@ -157,20 +157,20 @@ public final class LangFileConverterForm  implements CommandListener {
                // The buffer holds at most 10000 records. One more throws, and the run reports an
                // error.
                notEOF = true ;
-                incI  = 0    ;
+                lineIndex  = 0    ;
 
 // читаем построчно и записываем в результирующий файл
    do { try {
             // читаем строку
-            dataString [incI] = dataIn.readUTF();
+            dataString [lineIndex] = dataIn.readUTF();
 
             // Each record becomes one line ended by byte 10; see writeEncodedLine.
-            writeEncodedLine(dataString [incI],dataOut);
-            incI++;
+            writeEncodedLine(dataString [lineIndex],dataOut);
+            lineIndex++;
             }
 
             // если исключение - значит конец файла.
-      catch (EOFException from)
+      catch (EOFException e)
             {    // закрываем соединения с файлами
 
        // Reading ends normally at EOFException, which is also where the streams are closed.
@@ -186,7 +186,7 @@ public final class LangFileConverterForm  implements CommandListener {
 
       } while (notEOF);
 
-    } catch (Exception from) { isOk = 0;
+    } catch (Exception e) { isOk = 0;
 
                                  // область перехвата ошибок
 
@@ -287,7 +287,7 @@ public final class LangFileConverterForm  implements CommandListener {
             dataIn .close ();
             sourceFileConnection.close ();
 
-    } catch (Exception from) { isOk = 0;
+    } catch (Exception e) { isOk = 0;
 
                                  // область перехвата ошибок
 
@@ -326,9 +326,9 @@ public final class LangFileConverterForm  implements CommandListener {
 
       }
 
-    catch (IOException from)
+    catch (IOException e)
         {
-        from.printStackTrace();
-        throw from;
+        e.printStackTrace();
+        throw e;
         }     }
 }
