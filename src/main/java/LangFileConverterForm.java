@@ -255,7 +255,7 @@ public final class LangFileConverterForm  implements CommandListener {
 
    // Reads one line up to '\n' or end of file. Each pass of the outer loop writes one record, so a
    // last line without '\n' is still written.
-   donot:while((readByte = dataIn.read()) != -1) {
+   while((readByte = dataIn.read()) != -1) {
      dataChar = (char) readByte;
      seek++;
          // Bytes 192..255 are shifted up by 848, so 192 becomes 1040 and 255 becomes 1103.
@@ -264,7 +264,7 @@ public final class LangFileConverterForm  implements CommandListener {
              dataChar +=848;
              if (dataChar =='\n')
                  {
-                 break donot;}
+                 break;}
              // A '\r' stays inside the record as '\n', so it is a line break within one string.
              // writeEncodedLine turns it back into 13.
              if (dataChar =='\r')
